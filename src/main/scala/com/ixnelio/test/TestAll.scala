@@ -66,8 +66,7 @@ object TestAll {
             map = collectTests("",e,map)
         }
         var allGood = true
-        for(mi <- map) {
-            val (n,ci) = mi
+        for((n,ci) <- map) {
             println()
             println("class: " + n)
             val result = JUnitCore.runClasses(ci)
@@ -81,8 +80,7 @@ object TestAll {
             if(nfail>0) {
                 val fails = result.getFailures
                 for(i <- 0 until nfail) {
-                    val fi = fails.get(i)
-                    println("\t\tfailure: " + fi)
+                    println("\t\tfailure: " + fails.get(i))
                 }
             }
             println()
